@@ -322,9 +322,9 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				String cam_resolution = "1080P/";
 				String cam_video_slicetime = "";
 				explorer_define mExplorer_define = new explorer_define();
-				mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", "2002", "Status");
+				mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3014", "2002", "Status");
 				
-				int mStatus = mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", "2019", "Status");
+				int mStatus = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3014", "2019", "Status");
 				// A negative reply or 255 leaves only "1080P/". Codes 0 to 5 append a slice time,
 				// so 3 gives "1080P/10S". Any other code appends nothing.
 				if(mStatus >= 0 && mStatus != 255){
@@ -354,7 +354,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 		new Thread(new Runnable(){
 			public void run(){
 				explorer_define mExplorer_define = new explorer_define();
-				String mCmd = "http://192.168.1.254/?custom=1&cmd=3007&par=4";
+				String mCmd = "http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3007&par=4";
 		        // The screen closes only if the camera acknowledges command 3007.
 		        if(mExplorer_define.sendCmd(mCmd,"3007")){
 		        	VideoPlayerActivity_mode_34.this.finish();
@@ -383,7 +383,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				// stops early once the camera reports a mode from 0 to 4. Otherwise PlayMode keeps
 				// the last out-of-range reply.
 				for (int n = 0; ++n < 3;){
-					PlayMode = mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3016", "3016", "Status");
+					PlayMode = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3016", "3016", "Status");
 					if(PlayMode >= 0 && PlayMode <= 4)
 						break;
 				}
@@ -394,7 +394,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				} else if (PlayMode == 1) {
 					// video mode: nothing to update
 				} else if (PlayMode == 3) {
-					mrecordSetting = mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=2016", "2016", "Value");
+					mrecordSetting = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=2016", "2016", "Value");
 					if(mrecordSetting == 0)
 					{
 						// 65535 is the idle value used everywhere in this class. A reply of 0 is
@@ -422,7 +422,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				}
 				int getBatteryerror = 0;
 				
-				int battery = mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3019", "3019", "Value");
+				int battery = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3019", "3019", "Value");
 				if(battery >= 0 && battery <= 5){
 					sendMessage_arg1(11,battery);
 				}
@@ -435,7 +435,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
                     // The loop ticks every 500 ms, so the battery is re-read every 60 ticks, which
                     // is about 30 s.
                     if(getBatteryerror % 60 == 0){
-                    	int battery1 = mExplorer_define.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3019", "3019", "Value");
+                    	int battery1 = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=3019", "3019", "Value");
                     	// A valid reading restarts the count. An out-of-range reading shows the
                     	// battery error for 1.5 s and then hides it with message 6.
                     	if(battery1 >= 0 && battery1 <= 5){
@@ -973,7 +973,7 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 				while (appIsRun) {
 					try {
 						Socket s = new Socket();
-						InetSocketAddress isa = new InetSocketAddress("192.168.1.254", 3333);
+						InetSocketAddress isa = new InetSocketAddress(explorer_define.CAMERA_IP, 3333);
 						s.connect(isa);
 						DataInputStream dis = new DataInputStream(s.getInputStream());
 						int count = 0;
