@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.videolan.vlc.gui.video.VideoPlayerActivity_mode_34;
+import org.videolan.vlc.gui.video.explorer_define;
 
 public class MainActivity extends Activity {
 
@@ -28,6 +29,33 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startPlayer();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (returnFrom != 1)
+			return;
+		returnFrom = 0;
+		new Thread(new Runnable() {
+			public void run() {
+				explorer_define mExplorer_define = new explorer_define();
+				String mCmd = "http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=";
+				if (vlcPlayModesetting != -1) {
+					mExplorer_define.sendCmd(mCmd + "3001&par=" + vlcPlayModesetting, "3001");
+					vlcPlayModesetting = -1;
+				}
+				if (mrecordSetting != -1) {
+					mExplorer_define.sendCmd(mCmd + "2001&par=" + mrecordSetting, "2001");
+					mrecordSetting = -1;
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						startPlayer();
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void startPlayer() {

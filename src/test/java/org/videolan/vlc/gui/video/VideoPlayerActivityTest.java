@@ -81,4 +81,25 @@ public class VideoPlayerActivityTest {
 		assertEquals("1080P/10S", host.text(R.id.cam_resolution_h));
 		assertEquals(View.VISIBLE, visibility(R.id.player_FrameLayout));
 	}
+
+	@Test
+	public void switchMode() throws Exception {
+		openIdle();
+		host.click(R.id.video_button);
+		host.click(R.id.timepicmode);
+		assertEquals("cur_mode_3_xml", host.await("cur_mode_3_xml",
+				() -> host.top() instanceof VideoPlayerActivity_mode_34 ? host.drawable(R.id.video_button) : null));
+		assertEquals(4, (int) camera.state.get("mode"));
+	}
+
+	@Test
+	public void startAndStopRecording() throws Exception {
+		openIdle();
+		host.click(R.id.record_button);
+		assertTrue(host.await(true, () -> camera.recording && host.top() instanceof VideoPlayerActivity_mode_34));
+		assertTrue(host.await(true, () -> host.text(R.id.video_time).matches("00:00:0[1-9]")));
+		assertTrue(blinks());
+		host.click(R.id.record_button);
+		assertFalse(host.await(false, () -> camera.recording));
+	}
 }
