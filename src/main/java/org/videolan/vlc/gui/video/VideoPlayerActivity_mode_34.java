@@ -392,7 +392,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				if (PlayMode == 0) {
 					sendMessage(4);
 				} else if (PlayMode == 1) {
-					// video mode: nothing to update
+					sendMessage(5);
 				} else if (PlayMode == 3) {
 					mrecordSetting = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=2016", "2016", "Value");
 					if(mrecordSetting == 0)

@@ -83,6 +83,18 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void modeIcons() throws Exception {
+		open("mode=0");
+		String[] icons = {"cur_mode_pic_xml", "cur_mode_video_xml", null, "cur_mode_2_xml", "cur_mode_3_xml"};
+		for (int mode : new int[] {0, 1, 3, 4}) {
+			camera.state.put("mode", mode);
+			reopen();
+			assertEquals(icons[mode], host.await(icons[mode], () -> host.drawable(R.id.video_button)));
+			assertEquals(icons[mode], host.drawable(R.id.video_button_h));
+		}
+	}
+
+	@Test
 	public void switchMode() throws Exception {
 		openIdle();
 		host.click(R.id.video_button);
