@@ -66,8 +66,7 @@ public class CameraStandIn {
 
 	/** Pushes <Cmd>cmd</Cmd><Status>status</Status> to every connected listener. */
 	public void push(int cmd, int status) {
-		byte[] text = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Function>" + item(cmd, status)
-				+ "</Function>").getBytes(StandardCharsets.UTF_8);
+		byte[] text = function(item(cmd, status));
 		for (Socket listener : listeners) {
 			try {
 				listener.getOutputStream().write(text);
@@ -116,8 +115,7 @@ public class CameraStandIn {
 			items = item(cmd, 0);
 		} else
 			items = item(cmd, -256);
-		byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Function>" + items + "</Function>")
-				.getBytes(StandardCharsets.UTF_8);
+		byte[] reply = function(items);
 		exchange.sendResponseHeaders(200, reply.length);
 		exchange.getResponseBody().write(reply);
 		exchange.close();
@@ -144,6 +142,10 @@ public class CameraStandIn {
 			if (recording && !off)
 				push(2020, state.merge("seconds", 1, Integer::sum));
 		}
+	}
+
+	private static byte[] function(String items) {
+		return ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Function>" + items + "</Function>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String item(int cmd, int status) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -131,7 +132,7 @@ public class VideoPlayerActivityTest {
 	public void idleRecordButtonIsRestoredEachTick() throws Exception {
 		VideoPlayerActivity_mode_34 screen = openIdle();
 		screen.hideAllView();
-		((android.widget.ImageView) screen.findViewById(R.id.record_button)).setImageResource(R.drawable.video_start);
+		((ImageView) screen.findViewById(R.id.record_button)).setImageResource(R.drawable.video_start);
 		assertEquals("record_button_xml", host.await("record_button_xml", () -> host.drawable(R.id.record_button)));
 		assertEquals("record_button_h_xml", host.drawable(R.id.record_button_h));
 		assertEquals(View.VISIBLE, visibility(R.id.play_button));
