@@ -71,6 +71,11 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 	 * pause and destroy.
 	 */
 	private boolean ActivityRuning;
+
+	/**
+	 * This counts the pollers started. Only the newest one keeps looping.
+	 */
+	private int mTimerCount;
 	private ImageView video_button;
 
 	private ImageView hengxian;
@@ -189,8 +194,8 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		// This starts a fresh polling thread on every resume. It relies on onPause having cleared
-		// ActivityRuning so the previous loop exits.
+		// This starts a fresh polling thread on every resume. The previous loop exits, as
+		// onPause cleared ActivityRuning and it is no longer the newest poller.
 		StartActivityTimer();
 		
         IntentFilter mNetWorkFilter = new IntentFilter();      
@@ -311,8 +316,10 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 		timepicmode = (ImageView) findViewById(R.id.timepicmode);
 		timepicmode.setOnClickListener(timepicmode_OnClick);
 		
-		// This sound is played in StartActivityTimer when the camera is found recording.
-		mp_video =MediaPlayer.create(this, R.raw.movierecord);
+		// This sound is played in StartActivityTimer when the camera is found recording. One
+		// player serves every instance of this screen, so it is created only once.
+		if(mp_video == null)
+			mp_video =MediaPlayer.create(this, R.raw.movierecord);
 		videotime = 0;
 	}
 
@@ -375,6 +382,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 	public void StartActivityTimer()
 	{
 		ActivityRuning = true;
+		final int timer = ++mTimerCount;
 		new Thread(new Runnable(){
 			public void run(){
 				explorer_define mExplorer_define = new explorer_define();
@@ -389,9 +397,12 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				}
 				// Mode 2 passes the retry check but has no branch here, so it falls into the
 				// mode-read error path like any other value outside 0, 1, 3 and 4.
+				// Only mode 3 records here, so the other modes are idle (65535).
 				if (PlayMode == 0) {
+					mrecordSetting = 65535;
 					sendMessage(4);
 				} else if (PlayMode == 1) {
+					mrecordSetting = 65535;
 					sendMessage(5);
 				} else if (PlayMode == 3) {
 					mrecordSetting = mExplorer_define.getTheStateValue("http://" + explorer_define.CAMERA_IP + "/?custom=1&cmd=2016", "2016", "Value");
@@ -411,6 +422,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 					}
 					sendMessage(16);
 				} else if (PlayMode == 4){
+					mrecordSetting = 65535;
 					sendMessage(17);
 				} else{
 					String dis = getString(R.string.modereaderror);
@@ -429,7 +441,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 				
 				sendMessage(13);
 				
-				while(ActivityRuning)
+				while(ActivityRuning && timer == mTimerCount)
 				{
                     getBatteryerror++;
                     // The loop ticks every 500 ms, so the battery is re-read every 60 ticks, which
@@ -968,11 +980,11 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 	public void startTimer_get_camera_para() {
 		new Thread(new Runnable(){
 			public void run() {
-				// Any connect or read failure is swallowed. The loop then reconnects at once for
-				// as long as appIsRun holds, which means until onDestroy.
+				// Any connect or read failure closes the socket and is otherwise swallowed. The loop
+				// then reconnects at once for as long as appIsRun holds, which means until onDestroy.
 				while (appIsRun) {
+					Socket s = new Socket();
 					try {
-						Socket s = new Socket();
 						InetSocketAddress isa = new InetSocketAddress(explorer_define.CAMERA_IP, 3333);
 						s.connect(isa);
 						DataInputStream dis = new DataInputStream(s.getInputStream());
@@ -991,6 +1003,7 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 						System.gc();
 					} catch (UnknownHostException e) {
 					} catch (Exception e) {
+						try{s.close();}catch(Exception e1){}
 					}
 			
 						

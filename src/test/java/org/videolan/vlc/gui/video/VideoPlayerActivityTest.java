@@ -176,6 +176,14 @@ public class VideoPlayerActivityTest {
 		host.click(R.id.return_button);
 		host.run(500);
 		assertTrue(host.top() instanceof MainActivity);
+		// A first launch on a camera in another mode than 3 is idle too.
+		VideoPlayerActivity_mode_34.mrecordSetting = 0;
+		camera.state.put("mode", 4);
+		reopen();
+		assertEquals("cur_mode_3_xml", host.await("cur_mode_3_xml", () -> host.drawable(R.id.video_button)));
+		host.click(R.id.return_button);
+		host.run(500);
+		assertTrue(host.top() instanceof MainActivity);
 	}
 
 	@Test
