@@ -386,7 +386,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 		new Thread(new Runnable(){
 			public void run(){
 				explorer_define mExplorer_define = new explorer_define();
-				int temp = 0;
+				int blink = 0;
 				// The loop body runs at most twice (n becomes 1, then 2; the test fails at 3). It
 				// stops early once the camera reports a mode from 0 to 4. Otherwise PlayMode keeps
 				// the last out-of-range reply.
@@ -477,8 +477,8 @@ public class VideoPlayerActivity_mode_34 extends Activity {
 	                        else if(mrecordSetting > 0)
 	                        {
 	                        	// blink the record button while recording
-	                        	temp = 1 - temp;
-	    						if(temp == 1)
+	                        	blink = 1 - blink;
+	    						if(blink == 1)
 	    						{
 	    							sendMessage(2);
 	    						}
@@ -945,11 +945,11 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 		}
 	}
 
-	public void sendMessage_arg1(int number, int battery)
+	public void sendMessage_arg1(int number, int arg1)
 	{
 		Message msg = new Message();
 		msg.what = number;
-        msg.arg1 = battery;
+        msg.arg1 = arg1;
 		if (mHandler_Connect!= null) {
 			mHandler_Connect.sendMessage(msg);
 		}
@@ -994,8 +994,8 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 						// then posted as message 20, so handleCommand parses it on the main
 						// thread. A read of 0 or -1 ends this connection.
 						while ((count = dis.read(inputByte, 0, inputByte.length)) > 0) {
-							String isoString = new String(inputByte, 0, count, "GB2312");
-							sendMessage_obj(20,isoString);
+							String command = new String(inputByte, 0, count, "GB2312");
+							sendMessage_obj(20,command);
 						}
 						dis.close();
 						
