@@ -213,7 +213,7 @@ public class VideoPlayerActivity_mode_34 extends Activity {
                 if (wifi_signal_action.equals(action)){     
                 	getWifiLevel();
                 } else {
-                	"android.intent.action.BATTERY_CHANGED".equals(action);
+                	Intent.ACTION_BATTERY_CHANGED.equals(action);
                 }
             }      
         }      
@@ -896,10 +896,9 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 	public void handleCommand(String Command)
 	{
 		explorer_define mExplorer_define = new explorer_define();
-		int mrecordStatus = 0;
 		// A positive 2020 value means recording is in progress. It replaces the idle value 65535
 		// in mrecordSetting and is shown as elapsed seconds through message 15.
-		mrecordStatus = mExplorer_define.handleCommand(Command, "2020");
+		int mrecordStatus = mExplorer_define.handleCommand(Command, "2020");
 		
 		if(mrecordStatus > 0)
 		{
@@ -907,8 +906,7 @@ private final View.OnClickListener play_button_OnClick = new View.OnClickListene
 			sendMessage_arg1(15,mrecordSetting);
 		}
 		
-		int item14 = 0;
-		item14 = mExplorer_define.handleCommand(Command, "3020");
+		int item14 = mExplorer_define.handleCommand(Command, "3020");
 		
 		// Status 3 closes this screen without setting MainActivity.returnFrom. Statuses 1 and 2
 		// set it to 1 first.
